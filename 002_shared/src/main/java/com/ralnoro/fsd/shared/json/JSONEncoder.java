@@ -644,9 +644,9 @@ public class JSONEncoder {
 
    /**
     * Encode the specified object based on its type into JSON values using the
-    * the appropriate encode method. Objects that are not a simple type,
-    * collection, map, literal or array are encoded from their public fields
-    * and getters.
+    * the appropriate encode method. A {@link JSONSerializable} encodes itself;
+    * objects that are not a simple type, collection, map, literal or array
+    * are encoded from their public fields and getters.
     * @param propertyValue The value to encode.
     */
    public final void encodeObject(Object propertyValue) throws IOException {
@@ -684,6 +684,11 @@ public class JSONEncoder {
                  Number.class.isInstance(propertyValue)) {
           // Numbers go through toString, so NaN and Infinity come out as non-JSON text.
           encodeProperty(propertyName, propertyValue.toString());
+      } else if (JSONSerializable.class.isInstance(propertyValue)) {
+         // The object writes itself through this encoder's begin, end and encode calls.
+         encodePropertyBegin(propertyName);
+         ((JSONSerializable)propertyValue).encodeAsJSON(this);
+         encodePropertyEnd();
       } else if (Iterable.class.isInstance(propertyValue)) {
          encodeIterable(propertyName, (Iterable<?>)propertyValue);
       } else if (Map.class.isInstance(propertyValue)) {

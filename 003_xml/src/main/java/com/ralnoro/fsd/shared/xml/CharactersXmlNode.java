@@ -12,6 +12,9 @@ public class CharactersXmlNode implements XmlNode, Serializable {
     /** Buffer of characters accumulated for this chunk of "text", which may be more than 1 contiguous "Characters" event. */
     private StringBuilder characters = new StringBuilder();
 
+    public CharactersXmlNode() {
+    }
+
     /**
      * {@inheritDoc}
      *

@@ -11,6 +11,9 @@ public class XmlTextNode implements XmlNode, Serializable {
 
     private final StringBuilder text = new StringBuilder();
 
+    public XmlTextNode() {
+    }
+
     /**
      * {@inheritDoc}
      *

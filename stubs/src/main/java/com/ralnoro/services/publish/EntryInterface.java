@@ -1,0 +1,5 @@
+/* Stand-in for an entry of the platform's result package (the maker's platform cannot be had). */
+package com.ralnoro.services.publish;
+
+public interface EntryInterface {
+}
