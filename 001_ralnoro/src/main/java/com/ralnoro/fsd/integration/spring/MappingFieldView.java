@@ -12,7 +12,7 @@ import org.springframework.web.servlet.view.AbstractView;
 
 public class MappingFieldView extends AbstractView {
 
-	private final Logger log = Logger.getLogger(MappingJsonView.class);
+	private final Logger log = Logger.getLogger(MappingFieldView.class);
 
 	private static final String CONTENT_TYPE = "application/field";
 
