@@ -146,8 +146,7 @@ public class UIDefinitionLocalizer
 
 	private void saveCustomProperties(Properties properties, File file) throws Exception
 	{
-		// The separator is a backslash, so the path is only right on Windows.
-		String filename = file.getAbsolutePath() + "\\custom.properties";
+		String filename = new File(file, "custom.properties").getAbsolutePath();
 
 		/* Normalize the properties into Title Case */
 		for (Object key : properties.keySet())
