@@ -862,11 +862,9 @@ abstract public class ParsingUtil
         for (int i=0; i<locales.length; i++)
         {
             String localeStr = StringUtils.trimToNull(locales[i]);
-            // Blank entries are filtered on the trimmed text, but the untrimmed entry is what is
-            // passed to LocaleUtil.
             if (localeStr != null)
             {
-                Locale locale = LocaleUtil.getLocaleFromString(locales[i]);
+                Locale locale = LocaleUtil.getLocaleFromString(localeStr);
                 localeList.add(locale);
             }
         }
