@@ -52,13 +52,14 @@ public class ReadAllVerionsDAVTransaction implements DAVTransaction {
 			final List<String> versionNameList = remoteDAVResource.getPreviousVersionNames();
 			for (final String versionName: versionNameList) {
 				try {
+					remoteDAVResource.setPath(davResourcePath.getFullPath());
 					final Version version = remoteDAVResource.getVersion(versionName);
 					// The version href may be an absolute URL; only its path part is usable by
 					// setPath.
 					final String versionPath = new URI(version.getHref()).getPath();
 
-					// This moves the remote cursor onto the version, which is why the next outer
-					// iteration sets the path again before use.
+					// This moves the remote cursor onto the version, which is why the path is set
+					// back to the resource before each version is looked up.
 					remoteDAVResource.setPath(versionPath);
 
 					final DAVResourcePath versionDAVResourcePath = DAVResourcePath.createFromFilePath(versionPath);
