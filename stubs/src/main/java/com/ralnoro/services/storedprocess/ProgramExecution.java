@@ -11,6 +11,7 @@ import com.ralnoro.services.publish.ResultPackageInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -84,7 +85,7 @@ public class ProgramExecution implements Execution2Interface {
         }
         try {
             webout.flush();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return new ByteArrayInputStream(weboutBytes.toByteArray());

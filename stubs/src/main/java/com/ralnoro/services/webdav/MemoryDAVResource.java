@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -291,7 +292,7 @@ public class MemoryDAVResource implements DAVResourceInterface {
     }
 
     private static String format(SimpleDateFormat format, long time) {
-        SimpleDateFormat copy = new SimpleDateFormat(format.toPattern(), java.util.Locale.US);
+        SimpleDateFormat copy = new SimpleDateFormat(format.toPattern(), Locale.US);
         copy.setTimeZone(TimeZone.getTimeZone("GMT"));
         return copy.format(new Date(time));
     }
