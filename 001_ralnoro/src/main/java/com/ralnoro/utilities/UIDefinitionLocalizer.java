@@ -7,7 +7,9 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -121,8 +123,8 @@ public class UIDefinitionLocalizer
 				return name.equals("custom.properties");
 			}
 		});
-		// Keys are sorted by keySet and keys, so custom.properties is written in key order and
-		// diffs between runs stay small.
+		// Keys are sorted by keySet, keys and entrySet (which store walks), so custom.properties is
+		// written in key order and diffs between runs stay small.
 		Properties properties = new Properties()
 		{
 			private static final long serialVersionUID = 1L;
@@ -137,6 +139,14 @@ public class UIDefinitionLocalizer
 			public synchronized Enumeration<Object> keys()
 			{
 				return Collections.enumeration(new TreeSet<Object>(super.keySet()));
+			}
+
+			@Override
+			public Set<Map.Entry<Object, Object>> entrySet()
+			{
+				Set<Map.Entry<Object, Object>> entries = new TreeSet<Map.Entry<Object, Object>>(Comparator.comparing(entry -> entry.getKey().toString()));
+				entries.addAll(super.entrySet());
+				return Collections.unmodifiableSet(entries);
 			}
 		};
 		// A folder must hold a custom.properties file, or this fails with an array index error.

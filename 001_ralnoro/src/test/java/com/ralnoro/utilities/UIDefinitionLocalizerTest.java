@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -53,14 +55,11 @@ class UIDefinitionLocalizerTest {
         assertTrue(caseXml.contains("<label><message key=\"field.aml.risk\"/></label>"), caseXml);
         assertEquals("<label>not xml</label>", new String(Files.readAllBytes(folder.resolve("notes.txt")), StandardCharsets.UTF_8));
 
+        List<String> lines = Files.readAllLines(folder.resolve("custom.properties"), StandardCharsets.ISO_8859_1);
+        assertEquals(Arrays.asList("field.aml.account.no=Account No.", "field.aml.case.screen=Case Screen",
+            "field.aml.existing=Kept Value", "field.aml.party.details=Party Details", "field.aml.risk=Risk",
+            "field.aml.value.is.required=Value Is Required"), lines.subList(1, lines.size()));
         Properties properties = load(folder.resolve("custom.properties"));
-        assertEquals("Kept Value", properties.getProperty("field.aml.existing"));
-        assertEquals("Party Details", properties.getProperty("field.aml.party.details"));
-        assertEquals("Account No.", properties.getProperty("field.aml.account.no"));
-        assertEquals("Value Is Required", properties.getProperty("field.aml.value.is.required"));
-        assertEquals("Case Screen", properties.getProperty("field.aml.case.screen"));
-        assertEquals("Risk", properties.getProperty("field.aml.risk"));
-        assertEquals(6, properties.size());
 
         new UIDefinitionLocalizer("field.aml", folder.toString()).localize();
         assertEquals(properties, load(folder.resolve("custom.properties")));

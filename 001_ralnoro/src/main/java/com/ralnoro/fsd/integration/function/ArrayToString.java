@@ -84,6 +84,7 @@ public class ArrayToString  extends Function {
 
 		StringBuffer commaSeparatedValues = new StringBuffer();
 		Object[] objArray = (Object[])args[0];
+		boolean first = true;
 		// Null elements print as "(null)" and skip substringing; for ["abc", null] the result is
 		// "abc,(null)".
 		for( Object o : (Object[])objArray ) {
@@ -96,11 +97,11 @@ public class ArrayToString  extends Function {
 				strValue = substringValue( substringStart , substringEnd , strValue );
 			}
 			
-			// A comma is added only once something has been written, so an empty array gives "".
-			// Because of this test, if the first element becomes an empty string after
-			// substringing, the next element gets no comma in front of it.
-			if( commaSeparatedValues.length() > 0 )
+			// A comma goes before every element but the first, so an empty array gives "" and an
+			// element that substringing empties keeps its place.
+			if( !first )
 				commaSeparatedValues.append(",");
+			first = false;
 			commaSeparatedValues.append(strValue);
 		}
 		return commaSeparatedValues.toString();

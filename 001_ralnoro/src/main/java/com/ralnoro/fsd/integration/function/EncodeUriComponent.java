@@ -56,7 +56,6 @@ public class EncodeUriComponent extends Function {
 	}
 
 	public int getArgumentCount() {
-		// Reports 2 although only the first argument is read.
-		return 2;
+		return 1;
 	}	
 }

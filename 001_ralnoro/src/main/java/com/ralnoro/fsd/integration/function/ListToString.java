@@ -86,6 +86,7 @@ public class ListToString extends Function {
 
 		StringBuffer commaSeparatedValues = new StringBuffer();
 		List list = (List)args[0];
+		boolean first = true;
 		for( Object o : (List)list ) {
 			String strValue = null;
 			if( o == null ) {
@@ -96,10 +97,11 @@ public class ListToString extends Function {
 				strValue = substringValue( substringStart , substringEnd , strValue );
 			}
 			
-			// The separator is added only after some text has been written. An empty list gives
-			// "", and null elements appear as "(null)".
-			if( commaSeparatedValues.length() > 0 )
+			// The separator goes before every element but the first. An empty list gives "",
+			// and null elements appear as "(null)".
+			if( !first )
 				commaSeparatedValues.append(",");
+			first = false;
 			commaSeparatedValues.append(strValue);
 		}
 		return commaSeparatedValues.toString();

@@ -95,6 +95,6 @@ public class NotContainedInListString extends Function {
 	}
 
 	public int getArgumentCount() {
-		return 3;
+		return 2;
 	}	
 }

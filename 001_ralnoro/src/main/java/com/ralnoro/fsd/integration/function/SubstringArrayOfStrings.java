@@ -108,9 +108,8 @@ public class SubstringArrayOfStrings extends Function {
 		return strValue;
 	}
     
-    // Reports two arguments even though a third, optional end index is read when present.
     public int getArgumentCount() {
-        return 2;
+        return 3;
     }
 
 }

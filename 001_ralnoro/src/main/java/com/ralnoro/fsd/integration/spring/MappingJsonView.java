@@ -49,8 +49,7 @@ public class MappingJsonView extends AbstractView {
 		if (log.isDebugEnabled()) {
 			log.debug("Content-Type: " + CONTENT_TYPE);
 			log.debug("Content-Length: " + output.length);
-			// Logs the byte array object itself, not its decoded JSON text.
-			log.debug(output);
+			log.debug(new String(output, "UTF-8"));
 		}
 		IOUtils.write(output, response.getOutputStream());
 	}

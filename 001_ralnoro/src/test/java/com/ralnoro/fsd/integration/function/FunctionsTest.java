@@ -36,12 +36,14 @@ class FunctionsTest {
     void arrayToString() throws Exception {
         assertEquals("abc,de,(null)", call("ArrayToString", new Object[] {"abc", "de", null}, null));
         assertEquals("bc,e", call("ArrayToString", new Object[] {"abc", "de"}, "1", " "));
+        assertEquals(",ef,", call("ArrayToString", new Object[] {"ab", "cdef", "gh"}, "2"));
     }
 
     @Test
     void listToString() throws Exception {
         assertEquals("ab,cd", call("ListToString", Arrays.asList("abc", "cde"), "", "2"));
         assertEquals("1,(null)", call("ListToString", Arrays.asList(1, null)));
+        assertEquals(",ef,", call("ListToString", Arrays.asList("ab", "cdef", "gh"), "2"));
     }
 
     @Test
