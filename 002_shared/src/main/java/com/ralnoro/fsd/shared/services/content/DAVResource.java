@@ -628,7 +628,7 @@ public class DAVResource {
   }
 
   /**
-   * Builds a new, unsaved resource in the given directory with the same file name, version 1,
+   * Builds a new, unsaved resource in the given directory with the same file name, version 0,
    * content read from the given stream and copies of the application attributes only.
    */
   public DAVResource createCopy(final DAVResourcePath directoryDAVResourcePath,
@@ -638,7 +638,7 @@ public class DAVResource {
     DAVResource copy = new DAVResource(copyFilePath, userId, delegateId, davContentService);
     copy.newFile = true;
     copy.newPath = null;
-    copy.versionNumber = 1;
+    copy.versionNumber = 0;
     copy.content = new WrappedDAVResourceContent(this, inputStream);
     for (final DAVResourceAttribute attribute : getAttributes()) {
       if (davContentService.isApplicationAttribute(attribute.getName())) {

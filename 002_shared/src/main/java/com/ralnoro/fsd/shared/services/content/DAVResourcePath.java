@@ -20,7 +20,7 @@ public class DAVResourcePath  implements Cloneable {
     /**
      * Always starts and ends with SEP. For example, "/a/b" is stored as "/a/b/".
      */
-    private final StringBuilder directoryPath;
+    private StringBuilder directoryPath;
 
     private String fileName;
 
@@ -215,8 +215,6 @@ public class DAVResourcePath  implements Cloneable {
      * Returns a copy of this path moved up one directory.
      */
     public DAVResourcePath getParentDirectoryPath() {
-        // The shallow clone shares the directory builder, so upDirectory here also changes this
-        // path.
         DAVResourcePath parentDirectoryPath = this.clone();
         parentDirectoryPath.upDirectory();
         return parentDirectoryPath;
@@ -342,13 +340,14 @@ public class DAVResourcePath  implements Cloneable {
     }
 
     /**
-     * The clone is shallow: both paths share one directoryPath builder, so moving directories on
-     * either one changes both.
+     * The clone has its own directoryPath builder, so moving directories on one leaves the other.
      */
     @Override
     public DAVResourcePath clone() {
         try {
-            return (DAVResourcePath)super.clone();
+            DAVResourcePath clone = (DAVResourcePath)super.clone();
+            clone.directoryPath = new StringBuilder(this.directoryPath);
+            return clone;
         } catch (CloneNotSupportedException e) {
             throw new UnsupportedOperationException(e);
         }

@@ -64,6 +64,10 @@ protected void prepare(DAVResourceInterface remoteDAVResource)
 protected void createDirectory(DAVResourcePath path, DAVResourceInterface remoteDAVResource)
 	throws RemoteException, DAVException {
 
+	// The root always exists.
+	if (path.isRootDirectory()) {
+		return;
+	}
 	// Recurses upward until the parent exists or is the root, so the shallowest missing directory
 	// is made first.
 	DAVResourcePath parentPath = DAVResourcePath.getDirectoryPath(path.getDirectoryPath())

@@ -101,6 +101,8 @@ class DAVContentServiceTest {
         assertTrue(service.exists(deep));
         assertFalse(service.exists(DAVResourcePath.getFilePath("/docs", "2024")));
         assertFalse(service.exists(NOTE));
+        assertEquals(DOCS, deep.getParentDirectoryPath());
+        assertEquals("/docs/2024", deep.getDirectoryPath());
     }
 
     @Test
@@ -124,6 +126,10 @@ class DAVContentServiceTest {
         assertEquals(lastModified, service.readDAVResourceLastModified(path));
         assertNull(service.readContent(NOTE));
         assertNull(service.readURL(NOTE));
+
+        DAVResourcePath top = DAVResourcePath.getFilePath("/", "top.txt");
+        write(top, "ann", "at the root");
+        assertEquals("at the root", content(top));
     }
 
     @Test
@@ -148,6 +154,11 @@ class DAVContentServiceTest {
         assertEquals("bob", reread.getCreatedBy());
         assertEquals(DAVResourceChange.CREATED, reread.getChange());
         assertNull(reread.getLockedBy());
+
+        copy.setContent(text("edited copy"));
+        service.processTransaction(new WriteDAVResourcesTransaction(copy));
+        assertEquals("edited copy", content(copied));
+        assertEquals(2, copy.getVersionNumber());
     }
 
     @Test
