@@ -735,14 +735,18 @@ public class JSONEncoder {
         encodeArrayBegin(propertyName);
 
         Class<?> componentType = propertyClass.getComponentType();
-        // Primitive arrays need per-type casts because they cannot be cast to Object[]. short[]
-        // matches no branch and becomes [].
+        // Primitive arrays need per-type casts because they cannot be cast to Object[].
         if (componentType.isPrimitive()) {
             if (componentType == Integer.TYPE) {
                int[] array = (int[])(int[])propertyValue;
                for (int i = 0; i < array.length; i++) {
                   encodeInteger(null, array[i]);
                }
+            } else if (componentType == Short.TYPE) {
+                short[] array = (short[])(short[])propertyValue;
+                for (int i = 0; i < array.length; i++) {
+                   encodeInteger(null, array[i]);
+                }
             } else if (componentType == Byte.TYPE) {
                 byte[] array = (byte[])(byte[])propertyValue;
                 for (int i = 0; i < array.length; i++) {

@@ -36,7 +36,7 @@ public class MutableURL implements Cloneable {
      * Kept as a StringBuilder so appendToPath can extend it in place; it is never null, and an
      * unset path contributes nothing to the output.
      */
-    private final StringBuilder path = new StringBuilder();
+    private StringBuilder path = new StringBuilder();
     private QueryString queryString;
     private String fragment;
 
@@ -188,9 +188,9 @@ public class MutableURL implements Cloneable {
             queryString = qs.clone();
         } else {
             for (Map.Entry<String, Object> entry : qs.getParamMap().entrySet()) {
-                // Each incoming parameter goes through setParameter; existing parameters that qs
-                // does not name are kept.
-                queryString.setParameter(entry.getKey(), entry.getValue());
+                // Each incoming parameter replaces the one of its name with all its values;
+                // existing parameters that qs does not name are kept.
+                queryString.getParamMap().put(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -356,16 +356,17 @@ public class MutableURL implements Cloneable {
     }
 
     /**
-     * Returns a clone of this <code>MutableURL</code> with its own copy of the query
-     * string.
+     * Returns a clone of this <code>MutableURL</code> with its own copies of the path and
+     * query string.
      */
     @Override
     public MutableURL clone() {
         MutableURL clone;
         try {
-            // Object.clone copies every field as is; the query string is then replaced with its
-            // own copy, so parameter changes on the clone do not reach the original.
+            // Object.clone copies every field as is; the path and query string are then replaced
+            // with their own copies, so changes on the clone do not reach the original.
             clone = (MutableURL) super.clone();
+            clone.path = new StringBuilder(path);
             if (queryString != null) { // not final
                 clone.queryString = queryString.clone();
             }

@@ -136,8 +136,8 @@ public final class ObjectStack<T> extends AbstractList<T> implements Cloneable, 
     @Override
     public Iterator<T> iterator() {
         // hasNext reads size on every call, so items pushed during iteration are visited and no
-        // concurrent-modification check is made; remove does nothing and leaves the stack
-        // unchanged.
+        // concurrent-modification check is made; remove is not supported, so neither is the
+        // inherited remove(Object).
         return new Iterator<T>() {
             private int i = 0;
 
@@ -156,7 +156,7 @@ public final class ObjectStack<T> extends AbstractList<T> implements Cloneable, 
             }
 
             public void remove() {
-                // do nothing
+                throw new UnsupportedOperationException();
             }
         };
     }

@@ -340,9 +340,6 @@ abstract public class ParsingUtil
      * of a double primitive. As example, if the locale is for US, for an input of
      * "25.3", 1 is returned but for inputs of "25" or "25.", 0 is returned.
      * 
-     * NOTE: The decimal separator is taken from the default locale; the
-     * <code>locale</code> argument is not used.
-     * 
      * @return int - number of decimal digits.
      */
     public static int getDecimalDigitCount(String number, Locale locale)
@@ -353,9 +350,9 @@ abstract public class ParsingUtil
         {
             String str = number.trim();
             
-            // The separator comes from the default-locale formatter, so under a locale whose
+            // The separator comes from the given locale's formatter, so under a locale whose
             // decimal separator is ',' the string "25,3" counts 1 and "25.3" counts 0.
-            DecimalFormat df = (DecimalFormat)NumberFormat.getInstance();
+            DecimalFormat df = (DecimalFormat)NumberFormat.getInstance(locale);
             DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
             char decSep = dfs.getDecimalSeparator();
             
@@ -588,9 +585,8 @@ abstract public class ParsingUtil
         {
             return null;
         }
-        // The locale is not used here: the value is printed with Long.toString, with no grouping,
-        // e.g. 1234 gives "1234".
-        return obj.toString();
+        NumberFormat formatter = createIntegerFormatter(locale);
+        return formatter.format(obj.longValue());
     }
     
     public static String formatFloat(Float obj, Locale locale)

@@ -25,10 +25,8 @@ public class TooManyElementOccurrencesXmlMarker extends XmlMarker {
     final StringBuilder out = new StringBuilder();
     out.append("Too many occurrences of <").append(this.tagName).append(">");
     out.append(" on line ").append(location.getLineNumber()).append(".");
-    // No space follows the preceding period, so the sentences run together, as in "line 3.Number
-    // of occurrences: 2.Max number of occurrences: 1."
-    out.append("Number of occurrences: ").append(occurrences).append(".");
-    out.append("Max number of occurrences: ").append(maxOccurrences).append(".");
+    out.append(" Number of occurrences: ").append(occurrences).append(".");
+    out.append(" Max number of occurrences: ").append(maxOccurrences).append(".");
     return out.toString();
   }
 }

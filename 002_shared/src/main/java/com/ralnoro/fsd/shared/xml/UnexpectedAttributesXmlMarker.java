@@ -30,7 +30,7 @@ public class UnexpectedAttributesXmlMarker extends XmlMarker {
     out.append("Invalid attributes on line ").append(location.getLineNumber()).append(".");
     // Precondition: the unexpected array holds at least one entry. A null or empty array throws
     // here.
-    out.append("Unexpected attributes: \"").append(unexpectedAttributes[0]).append("\"");
+    out.append(" Unexpected attributes: \"").append(unexpectedAttributes[0]).append("\"");
 
     for (int i = 1; i < unexpectedAttributes.length; i++) {
       out.append(", \"").append(unexpectedAttributes[i]).append("\"");

@@ -509,12 +509,14 @@ public abstract class XmlPullParser
         {
             return null;
         }
-        // A present but blank value is reported as missing even when required is false. Example:
-        // id="  " gives an error marker and null.
+        // A present but blank value gives null, and an error marker only when required.
         final String value = StringUtil.trimToNull(attribute.getValue());
         if (value == null)
         {
-            addMissingRequiredAttributeErrorMarker(attributeName, element);
+            if (required)
+            {
+                addMissingRequiredAttributeErrorMarker(attributeName, element);
+            }
             return null;
         }
         // Non-numeric text such as "12a" throws NumberFormatException instead of adding a marker.
@@ -539,7 +541,10 @@ public abstract class XmlPullParser
         final String value = StringUtil.trimToNull(attribute.getValue());
         if (value == null)
         {
-            addMissingRequiredAttributeErrorMarker(attributeName, element);
+            if (required)
+            {
+                addMissingRequiredAttributeErrorMarker(attributeName, element);
+            }
             return null;
         }
         // Non-numeric text throws NumberFormatException instead of adding a marker.

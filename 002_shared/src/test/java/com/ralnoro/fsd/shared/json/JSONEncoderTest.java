@@ -45,6 +45,7 @@ class JSONEncoderTest {
 
         assertEquals("{\"name\": \"say \\\"hi\\\"\\n\",\"list\": [1,\"two\",null],\"point\": {\"x\": 3,\"y\": 4},"
             + "\"quoted\": \"it\\'s\",\"raw\": new Date(0),\"empty\": null,\"ints\": [1,2]}", encode(map));
+        assertEquals("[1,-2]", encode(new short[] {1, -2}));
     }
 
     @Test

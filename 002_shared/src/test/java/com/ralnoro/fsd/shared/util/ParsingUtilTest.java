@@ -32,6 +32,7 @@ class ParsingUtilTest {
         assertEquals("1.234,50", ParsingUtil.formatDouble(1234.5, GERMANY));
         assertEquals("1.234.567", ParsingUtil.formatInteger(1234567, GERMANY));
         assertEquals("0,125", ParsingUtil.formatBigDecimal(new BigDecimal("0.125"), GERMANY));
+        assertEquals(3, ParsingUtil.getDecimalDigitCount("25,375", GERMANY));
 
         assertThrows(NumberFormatException.class, () -> ParsingUtil.parseDoubleAllowException("12,5abc", GERMANY));
         assertEquals("Not a valid number", assertThrows(RuntimeException.class, () -> ParsingUtil.parseDouble("abc", GERMANY)).getMessage());
@@ -45,7 +46,7 @@ class ParsingUtilTest {
         assertEquals(new BigDecimal("1.50"), ParsingUtil.parseObject("1.50", BigDecimal.class, GERMANY));
         assertEquals(Boolean.TRUE, ParsingUtil.parseObject("on", Boolean.class, GERMANY));
         assertEquals("text", ParsingUtil.parseObject("text", String.class, GERMANY));
-        assertEquals("1234567", ParsingUtil.formatObject(1234567L, GERMANY));
+        assertEquals("1.234.567", ParsingUtil.formatObject(1234567L, GERMANY));
         assertEquals("3,00", ParsingUtil.formatObject(3.0, GERMANY));
         assertNull(ParsingUtil.formatObject(null, GERMANY));
     }

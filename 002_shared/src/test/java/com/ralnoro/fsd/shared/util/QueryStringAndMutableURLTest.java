@@ -61,6 +61,9 @@ class QueryStringAndMutableURLTest {
         assertEquals("https://intranet/app/view/print", url.getBaseURL());
         assertEquals("https://intranet/app/view/print?id=8&q=a%20b&lang=de", url.toString());
         assertEquals("7", copy.getQueryString().getParameter("id"));
+        assertEquals("https://example.org:8443/app/view?id=7&q=a%20b#section-2", copy.toString());
+        url.appendToQueryString(new QueryString("a=1&a=2"));
+        assertEquals("id=8&q=a%20b&lang=de&a=1&a=2", url.getQueryString().toString());
 
         MutableURL mail = new MutableURL("mailto:ann@example.org?subject=hi");
         assertEquals("ann@example.org?subject=hi", mail.getPath());

@@ -61,6 +61,8 @@ class StacksTest {
         assertEquals(List.of("s0", "s1"), items);
         assertEquals(List.of("s0", "s1", "s2", "top", "extra"), clone);
         assertThrows(IllegalArgumentException.class, () -> stack.setSize(3));
+        assertThrows(UnsupportedOperationException.class, () -> stack.remove("s1"));
+        assertEquals(List.of("s0", "s1"), stack);
 
         stack.clear();
         assertThrows(IndexOutOfBoundsException.class, stack::pop);

@@ -2,6 +2,7 @@ package com.ralnoro.fsd.shared.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -176,12 +177,13 @@ class XmlPullParserTest {
     void buildsTheNodeTreeAndFindsNodesById() throws Exception {
         LibraryParser parser = new LibraryParser();
         parser.parse(new StringReader("<library><shelf><book id='b1' year='1965'><title> Dune </title></book>"
-            + "<book id='b2'><title>Pride &amp; Prejudice</title></book></shelf><ref idref='b2'/></library>"), "library.xml");
+            + "<book id='b2'><title>Pride &amp; Prejudice</title></book><book id='b3' year='  '/></shelf><ref idref='b2'/></library>"), "library.xml");
 
         assertEquals("library.xml", parser.getFileName());
         assertFalse(parser.hasErrors() || parser.hasWarnings());
         List<XmlNode> books = parser.library.getChildren();
-        assertEquals(2, books.size());
+        assertEquals(3, books.size());
+        assertNull(((Book) books.get(2)).year);
         Book dune = (Book) books.get(0);
         assertEquals("Dune", dune.title);
         assertEquals(1965, dune.year);
@@ -203,9 +205,11 @@ class XmlPullParserTest {
         }
         assertEquals(4, descriptions.size(), descriptions.toString());
         assertTrue(descriptions.get(0).startsWith("Unexpected element <magazine> on line 2. Expected: "), descriptions.get(0));
-        assertEquals("Invalid attributes on line 3.Unexpected attributes: \"colour\". Expected: \"id\", \"year\"", descriptions.get(1));
+        assertEquals("Invalid attributes on line 3. Unexpected attributes: \"colour\". Expected: \"id\", \"year\"", descriptions.get(1));
         assertEquals("Missing required attribute \"id\" for element <book> on line 4.", descriptions.get(2));
         assertEquals("Bad reference on line 6. No element with id=\"nope\" found.", descriptions.get(3));
+        assertEquals("Too many occurrences of <book> on line 3. Number of occurrences: 2. Max number of occurrences: 1.",
+            new TooManyElementOccurrencesXmlMarker("book", 2, 1, e.getErrorMarkers().get(1).getLocation()).getDescription(Locale.ENGLISH));
         assertTrue(parser.hasWarnings());
         assertEquals(3, parser.library.getChildren().size());
     }

@@ -27,20 +27,15 @@ public class CacheServiceImpl implements CacheService {
          return cache;
       }
 
-      // Get-then-put is not atomic: two threads asking for a new name at once can each create a
-      // cache, and the later put replaces the earlier one, so the first caller may hold a cache
-      // that is no longer registered.
       CacheFactory factory = cacheFactories.get(cacheName);
 
       if (factory == null) {
          factory = defaultCacheFactory;
       }
 
-      cache = factory.createCache();
-
-      caches.put(cacheName, cache);
-
-      return cache;
+      // Created under the map's lock for the name, so threads asking at once all get one cache.
+      final CacheFactory cacheFactory = factory;
+      return caches.computeIfAbsent(cacheName, name -> cacheFactory.createCache());
    }
 
    @Override

@@ -138,9 +138,10 @@ public void execute(Map<String, String> parameters)
 
 			listener.handleExecutionComplete(this);
 		}
+	} catch (StoredProcessException e) {
+		throw e;
 	} catch (Exception e) {
-		// Every failure, including the StoredProcessExceptions thrown above, is wrapped again as
-		// NESTED_EXCEPTION.
+		// Any other failure is wrapped as NESTED_EXCEPTION.
 		throw new StoredProcessException(e, this);
 	} finally {
 		if (sessionLock != null) {

@@ -96,9 +96,8 @@ class StoredProcessTest {
             StoredProcess storedProcess = lookUp("/Reports/Greeting");
             storedProcess.setListener(listener);
             StoredProcessException e = assertThrows(StoredProcessException.class, () -> storedProcess.execute(parameters(failure)));
-            assertEquals(StoredProcessExceptionReason.NESTED_EXCEPTION, e.getReason());
             assertEquals(failure[0].equals("rc") ? StoredProcessExceptionReason.FAILURE_RETURN_CODE : StoredProcessExceptionReason.FAILURE_CONDITION_CODE,
-                ((StoredProcessException) e.getCause()).getReason());
+                e.getReason());
             assertFalse(session.isLocked());
         }
         assertEquals(List.of(), received);
