@@ -150,7 +150,10 @@ public class UIDefinitionLocalizer
 			}
 		};
 		// A folder must hold a custom.properties file, or this fails with an array index error.
-		properties.load(new FileInputStream(propertyFile[0]));
+		try (FileInputStream in = new FileInputStream(propertyFile[0]))
+		{
+			properties.load(in);
+		}
 		return properties;
 	}
 
@@ -166,7 +169,10 @@ public class UIDefinitionLocalizer
 			properties.setProperty(key.toString(), value);
 		}
 
-		properties.store(new FileOutputStream(filename), null);
+		try (FileOutputStream out = new FileOutputStream(filename))
+		{
+			properties.store(out, null);
+		}
 	}
 
 	private void localizeFile(File uiDefinitionFile, Properties properties)
@@ -211,9 +217,11 @@ public class UIDefinitionLocalizer
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "uiDefinition.dtd");
 			DOMSource source = new DOMSource(document);
 			// The source file is overwritten in place with the localized document.
-			FileOutputStream fos = new FileOutputStream(uiDefinitionFile.getAbsolutePath());
-			StreamResult result = new StreamResult(fos);
-			transformer.transform(source, result);
+			try (FileOutputStream fos = new FileOutputStream(uiDefinitionFile.getAbsolutePath()))
+			{
+				StreamResult result = new StreamResult(fos);
+				transformer.transform(source, result);
+			}
 		}
 		catch (Exception e)
 		{

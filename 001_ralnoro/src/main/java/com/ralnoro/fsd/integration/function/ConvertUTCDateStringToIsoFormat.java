@@ -49,13 +49,13 @@ public class ConvertUTCDateStringToIsoFormat extends Function {
 		// get the date string
 		String dateString = (String) args[0];
 		// check for colon in the -0400, +0230 formatted timezone 
-		if ( dateString.length() > 3 && dateString.lastIndexOf(':') != ( dateString.length() - 3 ) ) {
+		if ( dateString.length() > 3 && dateString.lastIndexOf(':') != ( dateString.length() - 3 ) && !dateString.endsWith("Z") ) {
 			// insert colon in timezone string.
 			dateString = dateString.substring(0, dateString.length()-2) + ':' + dateString.substring(dateString.length()-2);
 		}
 		// A colon is inserted before the last two characters unless a colon already sits exactly
-		// three characters from the end. "2020-01-01T10:00:00-0400" becomes "...-04:00". A string
-		// with no timezone, such as one ending "10:00:00", has its seconds split as well.
+		// three characters from the end or the zone is the designator "Z".
+		// "2020-01-01T10:00:00-0400" becomes "...-04:00"; "2020-01-01T10:00:00Z" is kept as is.
 		return dateString;
 	}
 

@@ -41,7 +41,7 @@ public class TABLE implements Serializable {
 	public void addString(String fieldName, String value) {
 		UIDATA uiData = new UIDATA();
 		// Field names are built as prefix, underscore, converted name, e.g. "TEMP.X_PARTY_NAME";
-		// getLabel relies on the default 7-character prefix.
+		// getLabel skips everything up to the first underscore.
 		uiData.setFieldNm(getPrefix() + "_" + convertFieldName(fieldName));
 		uiData.setStringValue(value);
 		getUIDATA().add(uiData);
@@ -57,9 +57,9 @@ public class TABLE implements Serializable {
 	public void addNumber(String fieldName, Number value) {
 		UIDATA uiData = new UIDATA();
 		uiData.setFieldNm(getPrefix() + "_" + convertFieldName(fieldName));
-		// Goes through double, so large longs or exact BigDecimal values can lose precision; a
-		// null value throws NullPointerException.
-		uiData.setNumericValue(BigDecimal.valueOf(value.doubleValue()));
+		// Built from the number's text, so large longs and exact BigDecimal values keep every
+		// digit; a null value throws NullPointerException.
+		uiData.setNumericValue(new BigDecimal(value.toString()));
 		getUIDATA().add(uiData);
 	}
 	
@@ -83,7 +83,7 @@ public class TABLE implements Serializable {
 		UIDATA uiData = new UIDATA();
 		uiData.setFieldNm(getPrefix() + "_" + convertFieldName(fieldName));
 		uiData.setRowNo(row);
-		uiData.setNumericValue(BigDecimal.valueOf(value.doubleValue()));
+		uiData.setNumericValue(new BigDecimal(value.toString()));
 		getUIDATA().add(uiData);
 	}
 	
@@ -176,13 +176,11 @@ public class TABLE implements Serializable {
 			this.datetimeValue = value;
 		}
 		
-		// skips the 7-character "TEMP.X_" prefix and title-cases the remaining words
+		// skips the prefix up to its underscore, e.g. "TEMP.X_", and title-cases the remaining words
 		@JsonIgnore
 		public String getLabel() {
 			StringBuffer label = new StringBuffer();
-			// Throws if the field name is shorter than 7 characters, since substring(7) assumes
-			// the prefix and underscore are there.
-			String[] parts = getFieldNm().substring(7).split("_");
+			String[] parts = getFieldNm().substring(getFieldNm().indexOf('_') + 1).split("_");
 			for (String part : parts)
 				label.append(StringUtils.capitalize(part.toLowerCase()) + " ");
 			label.deleteCharAt(label.length()-1);

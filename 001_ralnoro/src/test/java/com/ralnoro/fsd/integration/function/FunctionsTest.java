@@ -95,6 +95,7 @@ class FunctionsTest {
     void convertUTCDateStringToIsoFormat() throws Exception {
         assertEquals("2020-01-01T10:00:00-04:00", call("ConvertUTCDateStringToIsoFormat", "2020-01-01T10:00:00-0400"));
         assertEquals("2020-01-01T10:00:00+02:30", call("ConvertUTCDateStringToIsoFormat", "2020-01-01T10:00:00+02:30"));
+        assertEquals("2020-01-01T10:00:00Z", call("ConvertUTCDateStringToIsoFormat", "2020-01-01T10:00:00Z"));
     }
 
     @Test
