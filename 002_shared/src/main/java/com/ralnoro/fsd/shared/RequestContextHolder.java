@@ -14,7 +14,7 @@ public class RequestContextHolder {
            if (factory == null) return null;
 
            // Use the factory to create a new request context.
-           return RuntimeEnvironment.getInstance().getRequestContextFactory().createRequestContext();
+           return factory.createRequestContext();
         }
 
     };

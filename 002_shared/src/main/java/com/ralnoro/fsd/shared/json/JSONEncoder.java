@@ -11,8 +11,11 @@ import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -88,6 +91,12 @@ public class JSONEncoder {
      */
     private StringBuilder propertyPath = new StringBuilder();
 
+    /**
+     * The objects whose fields and getters are being encoded, so that a
+     * back-reference to one of them is found instead of recursing without end.
+     */
+    private final Set<Object> complexObjectsInProgress = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+
     //-------------------------------------------------------------------------
     // ===== Static encoding
     //-------------------------------------------------------------------------
@@ -109,6 +118,10 @@ public class JSONEncoder {
         encoder.encodeBegin(out);
         encoder.encodeObject(object);
         encoder.encodeEnd();
+        // The collected property errors cannot be read from here, so the first one is thrown.
+        if (encoder.hasExceptions()) {
+            throw new IOException("Properties could not be encoded: " + encoder.getExceptionList(), encoder.getExceptionList().get(0));
+        }
     }
 
     //-------------------------------------------------------------------------
@@ -171,9 +184,7 @@ public class JSONEncoder {
    public final void encodeEnd() throws IOException {
       if (getIncludeWhiteSpace()) out.write('\n');
       if (surroundWithParentheses) out.write(')');
-      try {
-         out.flush();
-      } catch (IOException ignore) {};
+      out.flush();
       collectionSizeStack.pop();
       // This fails when a begin call was left without its matching end call.
       assert collectionSizeStack.size() == 0;
@@ -301,18 +312,18 @@ public class JSONEncoder {
    }
 
    public final void encodeDouble(String propertyName, double propertyValue) throws IOException {
-      encodeProperty(propertyName, Double.toString(propertyValue));
+      encodeProperty(propertyName, toJSONNumber(Double.toString(propertyValue)));
    }
 
    public final void encodeDouble(double propertyValue) throws IOException {
-      encodeProperty(null, Double.toString(propertyValue));
+      encodeProperty(null, toJSONNumber(Double.toString(propertyValue)));
    }
 
    public final void encodeDouble(String propertyName, Double propertyValue) throws IOException {
       if (propertyValue == null) {
          encodeNull(propertyName);
       } else {
-         encodeProperty(propertyName, Double.toString(propertyValue.doubleValue()));
+         encodeProperty(propertyName, toJSONNumber(Double.toString(propertyValue.doubleValue())));
       }
    }
 
@@ -320,8 +331,15 @@ public class JSONEncoder {
       if (propertyValue == null) {
          encodeNull();
       } else {
-         encodeProperty(null, Double.toString(propertyValue.doubleValue()));
+         encodeProperty(null, toJSONNumber(Double.toString(propertyValue.doubleValue())));
       }
+   }
+
+   /**
+    * JSON has no NaN or infinity, so their text becomes null; any other number text is kept.
+    */
+   private static String toJSONNumber(String number) {
+      return number.equals("NaN") || number.endsWith("Infinity") ? "null" : number;
    }
 
    //-------------------------------------------------------------------------
@@ -538,13 +556,13 @@ public class JSONEncoder {
          switch (cur) {
              case '\\' : buffer.append('\\');buffer.append('\\');break;
              case '\"'  : buffer.append('\\');buffer.append('\"');break;
-             // Single quotes are escaped too, so the result can sit inside a JavaScript
-             // single-quoted string.
-             case '\'' : buffer.append('\\');buffer.append('\'');break;
+             // Single quotes are escaped too, as a Unicode escape that JSON also reads, so the
+             // result can sit inside a JavaScript single-quoted string.
+             case '\'' : buffer.append("\\u0027");break;
              case '\n' : buffer.append('\\');buffer.append('n');break;
              case '\r' : break; // carriage returns are dropped
-             // Other control characters, such as tab, pass through unescaped.
-             default    : buffer.append(cur);
+             // Other control characters, such as tab, are written as Unicode escapes.
+             default    : if (cur < ' ') buffer.append(String.format("\\u%04x", (int) cur)); else buffer.append(cur);
          }
      }
 
@@ -590,17 +608,17 @@ public class JSONEncoder {
 
          // If the method is a valid bean get, encode the method as a property
          String methodPropertyName = method.getName();
-         if (methodPropertyName.startsWith("get")) {
+         if (methodPropertyName.startsWith("get") && methodPropertyName.length() > 3) {
              // This strips "get" and lowercases the next letter: getFooBar becomes fooBar. A
-             // method named exactly "get" throws StringIndexOutOfBoundsException here.
+             // method named exactly "get" is no getter.
              char propertyFirstLetter = Character.toLowerCase(methodPropertyName.charAt(3));
               buffer.setLength(0);
               buffer.append(propertyFirstLetter);
               buffer.append(methodPropertyName.substring(4));
               methodPropertyName = buffer.toString();
-         } else if (methodPropertyName.startsWith("is")) {
+         } else if (methodPropertyName.startsWith("is") && methodPropertyName.length() > 2) {
              // This strips "is" the same way: isActive becomes active. A method named exactly "is"
-             // throws.
+             // is no getter.
              char propertyFirstLetter = Character.toLowerCase(methodPropertyName.charAt(2));
               buffer.setLength(0);
               buffer.append(propertyFirstLetter);
@@ -631,8 +649,8 @@ public class JSONEncoder {
    private void encodeMap(String propertyName, Map<?,?> object) throws IOException {
       encodeObjectBegin(propertyName);
       for (Map.Entry<?,?> entry : object.entrySet()) {
-         // Keys are converted with toString, so a null key throws NullPointerException.
-         encodeObject(entry.getKey().toString(), entry.getValue());
+         // Keys are converted with String.valueOf, so a null key is written as "null".
+         encodeObject(String.valueOf(entry.getKey()), entry.getValue());
       }
       encodeObjectEnd();
    }
@@ -654,8 +672,8 @@ public class JSONEncoder {
    }
 
    /**
-    * Dispatches on the runtime type. Self-referencing object graphs recurse without limit, since
-    * visited objects are not tracked.
+    * Dispatches on the runtime type. A bean that refers back to a bean still being encoded is
+    * written as null there.
     */
    public final void encodeObject(String propertyName, Object propertyValue) throws IOException {
       //-- If the property value is null, encode a null value for the property
@@ -682,8 +700,8 @@ public class JSONEncoder {
          encodeString(propertyName, (String)propertyValue);
       } else if (propertyValueType == Boolean.class ||
                  Number.class.isInstance(propertyValue)) {
-          // Numbers go through toString, so NaN and Infinity come out as non-JSON text.
-          encodeProperty(propertyName, propertyValue.toString());
+          // Numbers go through toString; NaN and Infinity, which JSON lacks, become null.
+          encodeProperty(propertyName, toJSONNumber(propertyValue.toString()));
       } else if (JSONSerializable.class.isInstance(propertyValue)) {
          // The object writes itself through this encoder's begin, end and encode calls.
          encodePropertyBegin(propertyName);
@@ -711,8 +729,17 @@ public class JSONEncoder {
          encodeString(propertyName, propertyValue.toString());
       } else if (propertyValueType.isArray()) {
          encodeArray(propertyName, propertyValue);
+      } else if (complexObjectsInProgress.add(propertyValue)) {
+         try {
+            encodeComplexObject(propertyName, propertyValue);
+         } finally {
+            complexObjectsInProgress.remove(propertyValue);
+         }
       } else {
-         encodeComplexObject(propertyName, propertyValue);
+         // A back-reference to an object still being encoded is collected as an error and
+         // written as null, since following it would recurse without end.
+         addException(new IllegalStateException("Circular reference at " + propertyPath));
+         encodeNull(propertyName);
       }
 
       //-- 4. Restore the recursion depth and the property path.
@@ -771,12 +798,12 @@ public class JSONEncoder {
             } else if (componentType == Float.TYPE) {
                 float[] array = (float[])(float[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
-                   encodeProperty(null, Float.toString(array[i]));
+                   encodeProperty(null, toJSONNumber(Float.toString(array[i])));
                 }
             } else if (componentType == Double.TYPE) {
                 double[] array = (double[])(double[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
-                   encodeProperty(null, Double.toString(array[i]));
+                   encodeProperty(null, toJSONNumber(Double.toString(array[i])));
                 }
             }
         } else {

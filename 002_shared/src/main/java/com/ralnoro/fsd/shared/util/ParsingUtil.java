@@ -25,10 +25,10 @@ import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -157,9 +157,10 @@ abstract public class ParsingUtil
         {
         NumberFormat formatter = createIntegerFormatter(locale);
         // The formatter is integer-only, so parsing stops at the decimal separator and any later
-        // text is ignored, e.g. "12.7" gives 12; intValue then narrows the parsed number to int
-        // without a range check.
-        return formatter.parse(input).intValue();
+        // text is ignored, e.g. "12.7" gives 12; a number outside the int range is refused.
+        Number parsed = formatter.parse(input);
+        if (parsed.doubleValue() != parsed.intValue()) throw new ParseException("Not an int: " + input, 0);
+        return parsed.intValue();
         }
     }
     
@@ -245,8 +246,10 @@ abstract public class ParsingUtil
         {
             NumberFormat formatter = createIntegerFormatter(locale);
             // Uses the same integer-only formatter as parseIntegerAllowException, so only the
-            // digits before the decimal separator are read.
-            return formatter.parse(input).longValue();
+            // digits before the decimal separator are read; a number outside the long range is refused.
+            Number parsed = formatter.parse(input);
+            if (parsed.doubleValue() != parsed.longValue()) throw new ParseException("Not a long: " + input, 0);
+            return parsed.longValue();
         }
     }
     
@@ -288,9 +291,10 @@ abstract public class ParsingUtil
         else
         {
             NumberFormat formatter = createIntegerFormatter(locale);
-            // shortValue narrows without a range check, e.g. "70000" parses as 70000 and becomes
-            // 70000 - 65536 = 4464.
-            return formatter.parse(input).shortValue();
+            // A number outside the short range, e.g. "70000", is refused rather than narrowed.
+            Number parsed = formatter.parse(input);
+            if (parsed.doubleValue() != parsed.shortValue()) throw new ParseException("Not a short: " + input, 0);
+            return parsed.shortValue();
         }
     }
     
@@ -369,10 +373,10 @@ abstract public class ParsingUtil
      */
     private static final String normalSeparators = " ";
     /**
-     * Per-locale cache for getSeparators. It is filled lazily and never cleared, so there is at
-     * most one entry per distinct Locale passed in.
+     * Per-locale cache for getSeparators. It is filled lazily, from any thread, and never
+     * cleared, so there is at most one entry per distinct Locale passed in.
      */
-    private static final Map<Locale, String> localeToSeparators = new HashMap<Locale, String>();
+    private static final Map<Locale, String> localeToSeparators = new ConcurrentHashMap<Locale, String>();
     /**
      * Returns a String containing all the unexpected separators for the given
      * locale. Unexpected separators are the grouping separator plus those characters

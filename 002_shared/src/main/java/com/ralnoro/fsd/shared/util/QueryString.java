@@ -5,15 +5,17 @@
  * getParameterValues and getString all branch on that shape. The constructor decodes values with
  * decodeURIComponent before storing them, and toString encodes them again through
  * encodeURIComponent, which uses unescapeIfNecessary. setParameter replaces any earlier values,
- * clone copies the map, and equals and hashCode delegate to it.
+ * clone copies the map, and equals and hashCode compare each name's values by content.
  */
 package com.ralnoro.fsd.shared.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -65,12 +67,13 @@ public class QueryString implements Cloneable
                     String value;
                     if (equalPos + 1 < nameValuePair.length())
                     {
-                        // URLDecoder also turns '+' into a space and throws
-                        // IllegalArgumentException on malformed % sequences such as "%G1".
-                        value = QueryString.decodeURIComponent(nameValuePair.substring(equalPos + 1));                        
-                        // trim the trailing # if needed.
+                        value = nameValuePair.substring(equalPos + 1);
+                        // trim the trailing # if needed, before decoding, so an encoded %23 stays.
                         if (StringUtils.isNotBlank(value) && value.endsWith("#"))
                             value = value.substring(0, value.length() - 1);
+                        // URLDecoder also turns '+' into a space and throws
+                        // IllegalArgumentException on malformed % sequences such as "%G1".
+                        value = QueryString.decodeURIComponent(value);
                     }
                     else
                     {
@@ -395,20 +398,27 @@ public class QueryString implements Cloneable
     @Override
     public boolean equals(Object obj)
     {
-        // Map equality ignores insertion order, so "a=1&b=2" equals "b=2&a=1"; array values
-        // compare by reference, so equal repeated parameters match only when they share the same
-        // array.
+        // Equality ignores insertion order, so "a=1&b=2" equals "b=2&a=1"; the values of each
+        // name compare by content, so equal repeated parameters match.
         if(obj == null || !(obj instanceof QueryString))
             return false;
         
         QueryString qs = (QueryString)obj;
-        return paramMap.equals(qs.paramMap);
+        if (!paramMap.keySet().equals(qs.paramMap.keySet()))
+            return false;
+        for (String name : paramMap.keySet())
+            if (!Arrays.equals(getParameterValues(name), qs.getParameterValues(name)))
+                return false;
+        return true;
     }
 
     @Override
     public int hashCode()
     {
-        // Consistent with equals because both delegate to the map.
-        return paramMap.hashCode();
+        // Consistent with equals because both hash each name with the content of its values.
+        int hash = 0;
+        for (String name : paramMap.keySet())
+            hash += Objects.hashCode(name) ^ Arrays.hashCode(getParameterValues(name));
+        return hash;
     }
 }

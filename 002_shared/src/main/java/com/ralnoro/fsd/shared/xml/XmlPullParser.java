@@ -136,11 +136,13 @@ public abstract class XmlPullParser
     private final void parse(XMLEventReader eventReader, final String fileName) throws XmlParserException
     {
         // Per-document state is reset before reset() and the root parser run, so subclasses start
-        // from depth 0 with an empty error list and node stack.
+        // from depth 0 with empty marker lists, node stack and id map.
         this.eventReader = eventReader;
         depth = 0;
         errorMarkerList.clear();
+        warningMarkerList.clear();
         nodeStack.clear();
+        nodeByIdMap.clear();
         this.fileName = fileName;
         reset();
         // The root is handled like any child: a one-entry map keyed by its tag name, so a document

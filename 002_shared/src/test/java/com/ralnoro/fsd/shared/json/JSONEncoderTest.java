@@ -44,7 +44,8 @@ class JSONEncoderTest {
         map.put("ints", new int[] {1, 2});
 
         assertEquals("{\"name\": \"say \\\"hi\\\"\\n\",\"list\": [1,\"two\",null],\"point\": {\"x\": 3,\"y\": 4},"
-            + "\"quoted\": \"it\\'s\",\"raw\": new Date(0),\"empty\": null,\"ints\": [1,2]}", encode(map));
+            + "\"quoted\": \"it\\u0027s\",\"raw\": new Date(0),\"empty\": null,\"ints\": [1,2]}", encode(map));
+        assertEquals("\"a\\u0009b\"", encode("a\tb"));
         assertEquals("[1,-2]", encode(new short[] {1, -2}));
     }
 
@@ -67,6 +68,12 @@ class JSONEncoderTest {
         public String getBroken() {
             throw new IllegalStateException("broken");
         }
+
+        public Bean get() {
+            return null;
+        }
+
+        public Bean parent = this;
     }
 
     @Test
@@ -82,6 +89,7 @@ class JSONEncoderTest {
         assertEquals(true, json.startsWith("{\"field\": \"f\""), json);
         assertEquals(true, json.contains("\"count\": 2") && json.contains("\"active\": true"), json);
         assertEquals(false, json.contains("class"), json);
-        assertEquals(1, encoder.getExceptionList().size());
+        assertEquals(true, json.contains("\"parent\": null"), json);
+        assertEquals(2, encoder.getExceptionList().size());
     }
 }

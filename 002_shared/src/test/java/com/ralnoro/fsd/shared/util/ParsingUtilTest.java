@@ -37,6 +37,7 @@ class ParsingUtilTest {
         assertThrows(NumberFormatException.class, () -> ParsingUtil.parseDoubleAllowException("12,5abc", GERMANY));
         assertEquals("Not a valid number", assertThrows(RuntimeException.class, () -> ParsingUtil.parseDouble("abc", GERMANY)).getMessage());
         assertThrows(RuntimeException.class, () -> ParsingUtil.parseInteger("x", GERMANY));
+        assertThrows(ParseException.class, () -> ParsingUtil.parseShortAllowException("70000", GERMANY));
     }
 
     @Test

@@ -17,6 +17,7 @@ class QueryStringAndMutableURLTest {
         assertEquals("x y!", query.getParameter("b"));
         assertEquals("", query.getParameter("flag"));
         assertEquals("top", query.getParameter("hash"));
+        assertEquals("C#", new QueryString("lang=C%23").getParameter("lang"));
 
         query.addParameter("a", "3");
         query.setParameter("name", "Zoë & Co (UK)");

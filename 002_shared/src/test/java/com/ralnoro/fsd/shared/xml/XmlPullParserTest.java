@@ -191,6 +191,9 @@ class XmlPullParserTest {
         assertSame(books.get(1), parser.getNodeById("b2"));
         assertEquals(List.of(books.get(1)), parser.library.refs);
         assertTrue(parser.isNodeStackEmpty());
+
+        assertThrows(XmlParserException.class, () -> parser.parse(new StringReader("<library><ref idref='b2'/></library>")));
+        assertTrue(parser.library.refs.isEmpty());
     }
 
     @Test

@@ -56,7 +56,13 @@ public class DeleteDAVResourceTransaction implements DAVTransaction {
 			davResource.setDeletedBy(davResource.getUserId());
 
 			remoteDAVResource.doCheckout();
-			davResource.write(remoteDAVResource);
+			try {
+				davResource.write(remoteDAVResource);
+			} catch (final Exception e) {
+				// A failed write undoes the checkout, so the resource is not left checked out.
+				remoteDAVResource.doUncheckout();
+				throw e;
+			}
 			remoteDAVResource.doCheckin();
 
 
