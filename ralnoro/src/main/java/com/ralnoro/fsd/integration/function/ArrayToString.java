@@ -87,7 +87,7 @@ public class ArrayToString  extends Function {
 		boolean first = true;
 		// Null elements print as "(null)" and skip substringing; for ["abc", null] the result is
 		// "abc,(null)".
-		for( Object o : (Object[])objArray ) {
+		for( Object o : objArray ) {
 			String strValue = null;
 			if( o == null ) {
 				strValue = "(null)";

@@ -55,12 +55,12 @@ public class GetFieldArrayFromMapList extends Function {
 		// MapList retrieved from args
 		List<Map<String, Object>> entitiesMapList = (List<Map<String,Object>>)args[0];
 		// create list of the right length
-		Object[] objArray = (Object[]) new Object[entitiesMapList.size()];
+		Object[] objArray = new Object[entitiesMapList.size()];
 
 		// The array keeps the list's order and length. A null map, or a field missing from a map,
 		// leaves null in that position.
 		for( int i = 0; i < entitiesMapList.size(); i++ ) {
-			Map<String, Object> stringObjectMap = (Map<String, Object>)entitiesMapList.get( i );
+			Map<String, Object> stringObjectMap = entitiesMapList.get( i );
 		    if( stringObjectMap != null ) {
 		    	objArray[i] = stringObjectMap.get( fieldName );
 		    }

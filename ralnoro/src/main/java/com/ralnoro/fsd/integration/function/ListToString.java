@@ -87,7 +87,7 @@ public class ListToString extends Function {
 		StringBuffer commaSeparatedValues = new StringBuffer();
 		List list = (List)args[0];
 		boolean first = true;
-		for( Object o : (List)list ) {
+		for( Object o : list ) {
 			String strValue = null;
 			if( o == null ) {
 				strValue = "(null)";

@@ -632,7 +632,7 @@ public class JSONEncoder {
          try {
             // An exception thrown by the getter arrives wrapped in InvocationTargetException and
             // is collected.
-            Object value = (Object) method.invoke(object, (Object[])null);
+            Object value = method.invoke(object, (Object[])null);
             encodeObject(methodPropertyName, value);
          } catch (IllegalArgumentException e) {
             addException(e);
@@ -765,49 +765,49 @@ public class JSONEncoder {
         // Primitive arrays need per-type casts because they cannot be cast to Object[].
         if (componentType.isPrimitive()) {
             if (componentType == Integer.TYPE) {
-               int[] array = (int[])(int[])propertyValue;
+               int[] array = (int[])propertyValue;
                for (int i = 0; i < array.length; i++) {
                   encodeInteger(null, array[i]);
                }
             } else if (componentType == Short.TYPE) {
-                short[] array = (short[])(short[])propertyValue;
+                short[] array = (short[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
                    encodeInteger(null, array[i]);
                 }
             } else if (componentType == Byte.TYPE) {
-                byte[] array = (byte[])(byte[])propertyValue;
+                byte[] array = (byte[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
                    // Bytes are widened to signed ints, so (byte)0xFF is written as -1.
                    encodeInteger(null, array[i]);
                 }
             } else if (componentType == Boolean.TYPE) {
-                boolean[] array = (boolean[])(boolean[])propertyValue;
+                boolean[] array = (boolean[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
                    encodeBoolean(null, array[i]);
                 }
             } else if (componentType == Character.TYPE) {
-                char[] array = (char[])(char[])propertyValue;
+                char[] array = (char[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
                    encodeString(null, Character.toString(array[i]));
                 }
             } else if (componentType == Long.TYPE) {
-                long[] array = (long[])(long[])propertyValue;
+                long[] array = (long[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
                    encodeLong(null, array[i]);
                 }
             } else if (componentType == Float.TYPE) {
-                float[] array = (float[])(float[])propertyValue;
+                float[] array = (float[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
                    encodeProperty(null, toJSONNumber(Float.toString(array[i])));
                 }
             } else if (componentType == Double.TYPE) {
-                double[] array = (double[])(double[])propertyValue;
+                double[] array = (double[])propertyValue;
                 for (int i = 0; i < array.length; i++) {
                    encodeProperty(null, toJSONNumber(Double.toString(array[i])));
                 }
             }
         } else {
-            Object[] array = (Object[])(Object[])propertyValue;
+            Object[] array = (Object[])propertyValue;
             for (int i = 0; i < array.length; i++) {
                encodeObject(null, array[i]);
             }
