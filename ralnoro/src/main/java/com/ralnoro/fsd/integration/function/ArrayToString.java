@@ -35,8 +35,8 @@ public class ArrayToString  extends Function {
 	// Returns null, not an empty string, when there are no arguments or the first one is not an
 	// Object array.
 	@Override
-	public java.lang.String evaluate(java.lang.Object[] args)
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+	public String evaluate(Object[] args)
+			throws EvaluationException {
 
 		if (args == null || args.length < 1 ) {
 			LOGGER.error("Not enough arguments passed to ListToString function. List parameter required.");
@@ -59,7 +59,7 @@ public class ArrayToString  extends Function {
 					// on without substringing.
 					substringStart = new Integer( intStr.trim() );
 				}
-				catch( java.lang.NumberFormatException ne ) {
+				catch( NumberFormatException ne ) {
 					LOGGER.error("Cannot convert second parameter to an integer value: "+args[1].toString());
 				}
 			}
@@ -73,7 +73,7 @@ public class ArrayToString  extends Function {
 				try {
 					substringEnd = new Integer( intStr.trim() );
 				}
-				catch( java.lang.NumberFormatException ne ) {
+				catch( NumberFormatException ne ) {
 					LOGGER.error("Cannot convert third parameter to an integer value: "+args[2].toString());
 				}
 			}

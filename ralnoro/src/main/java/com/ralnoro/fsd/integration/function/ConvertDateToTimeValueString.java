@@ -34,8 +34,8 @@ public class ConvertDateToTimeValueString extends Function {
 	// With anything other than exactly one argument this returns null. A value that is not a Date
 	// is returned as is, without conversion.
 	@Override
-	public java.lang.Object evaluate(java.lang.Object[] args)
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+	public Object evaluate(Object[] args)
+			throws EvaluationException {
 
 		if (args == null || args.length != 1 ) {
 			return null;  

@@ -35,8 +35,8 @@ public class ConvertUTCDateStringToIsoFormat extends Function {
 	// Returns null unless exactly one argument is passed; a value that is not a String is returned
 	// as is.
 	@Override
-	public java.lang.Object evaluate(java.lang.Object[] args)
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+	public Object evaluate(Object[] args)
+			throws EvaluationException {
 
 		if (args == null || args.length != 1 ) {
 			return null;  

@@ -41,9 +41,9 @@ public class CreateArrayList extends Function {
 
 	// Both arguments are required. A null argument throws NullPointerException at toString.
 	@Override
-	public ArrayList<String> evaluate(java.lang.Object[] args)
+	public ArrayList<String> evaluate(Object[] args)
 
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+			throws EvaluationException {
 
 		if (args == null || args.length < 2 ) {
 			LOGGER.error("Not enough arguments passed to CreateArrayList function. Size and initial value required.");
@@ -62,7 +62,7 @@ public class CreateArrayList extends Function {
 					// negative size also gives an empty list.
 					size = new Integer( strSize.trim() );
 				}
-				catch( java.lang.NumberFormatException ne ) {
+				catch( NumberFormatException ne ) {
 					LOGGER.error("Cannot convert first parameter to an integer value: "+ args[0].toString());
 				}
 			}

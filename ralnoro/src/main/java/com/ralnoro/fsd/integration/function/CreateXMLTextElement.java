@@ -44,9 +44,9 @@ public class CreateXMLTextElement extends Function {
 	// Returns null when there are fewer than two arguments or when tagName is null or empty. A
 	// tagName that is not a String throws ClassCastException.
 	@Override
-	public java.lang.String evaluate(java.lang.Object[] args)
+	public String evaluate(Object[] args)
 
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+			throws EvaluationException {
 
 		if (args == null || args.length < 2 ) {
 			LOGGER.error("Not enough arguments passed to CreateXMLTextElement function. Tag name and text value are required.");

@@ -34,9 +34,9 @@ public class EncodeUriComponent extends Function {
 	// Returns null for no argument or an empty string. An argument that is not a String throws
 	// ClassCastException.
 	@Override
-	public java.lang.String evaluate(java.lang.Object[] args)
+	public String evaluate(Object[] args)
 
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+			throws EvaluationException {
 
 		if (args == null || args.length < 1 ) {
 			LOGGER.error("Not enough arguments passed to CreateXMLTextElement function. Tag name and text value are required.");

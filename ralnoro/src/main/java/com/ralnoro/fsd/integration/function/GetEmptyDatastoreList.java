@@ -31,8 +31,8 @@ public class GetEmptyDatastoreList  extends Function {
 
 	// Arguments are ignored. Each call returns a new mutable list.
 	@Override
-	public java.util.List<Map<String, Object>> evaluate(java.lang.Object[] args)
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+	public List<Map<String, Object>> evaluate(Object[] args)
+			throws EvaluationException {
 
 		List<Map<String, Object>> emptyListMap = new ArrayList<Map<String, Object>>();
 

@@ -37,9 +37,9 @@ public class GetFieldArrayFromMapList extends Function {
 
 	// Returns null with fewer than two arguments or when the first one is not a List.
 	@Override
-	public java.lang.Object[] evaluate(java.lang.Object[] args)
+	public Object[] evaluate(Object[] args)
 
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+			throws EvaluationException {
 
 		if (args == null || args.length < 2 ) {
 			LOGGER.error("Not enough arguments passed to GetFieldArrayFromMapList function.");

@@ -38,9 +38,9 @@ public class ListToString extends Function {
 
 	// Same behaviour as ArrayToString, except that the first argument must be a List.
 	@Override
-	public java.lang.String evaluate(java.lang.Object[] args)
+	public String evaluate(Object[] args)
 
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+			throws EvaluationException {
 
 		if (args == null || args.length < 1 ) {
 			LOGGER.error("Not enough arguments passed to ListToString function. List parameter required.");
@@ -61,7 +61,7 @@ public class ListToString extends Function {
 				try {
 					substringStart = new Integer( intStr.trim() );
 				}
-				catch( java.lang.NumberFormatException ne ) {
+				catch( NumberFormatException ne ) {
 					LOGGER.error("Cannot convert second parameter to an integer value: "+args[1].toString());
 				}
 			}
@@ -75,7 +75,7 @@ public class ListToString extends Function {
 				try {
 					substringEnd = new Integer( intStr.trim() );
 				}
-				catch( java.lang.NumberFormatException ne ) {
+				catch( NumberFormatException ne ) {
 					LOGGER.error("Cannot convert third parameter to an integer value: "+args[2].toString());
 				}
 			}

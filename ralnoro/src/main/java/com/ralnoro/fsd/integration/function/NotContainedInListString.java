@@ -32,8 +32,8 @@ public class NotContainedInListString extends Function {
 	// Returns null unless both arguments are Strings. The result keeps the order of ListString1,
 	// including duplicates.
 	@Override
-	public java.util.List<String> evaluate(java.lang.Object[] args)
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+	public List<String> evaluate(Object[] args)
+			throws EvaluationException {
 
 		if (args == null || args.length < 2 ) {
 			LOGGER.error("Not enough arguments passed to ListToString function. List parameter required.");

@@ -35,9 +35,9 @@ public class SetFieldValue extends Function {
 	// Returns false with fewer than two arguments. A null fieldName throws NullPointerException at
 	// toString.
 	@Override
-	public java.lang.Boolean evaluate(java.lang.Object[] args)
+	public Boolean evaluate(Object[] args)
 
-			throws com.ralnoro.solutions.cpb.runtime.EvaluationException {
+			throws EvaluationException {
 
 		if (args == null || args.length < 2 ) {
 			LOGGER.error("Not enough arguments passed to SetFieldValue function. Field name and value are required.");
