@@ -299,9 +299,9 @@ public class UIDefinitionLocalizer
 
 	private String createKey(String label)
 	{
-		int carriageReturn = label.indexOf("\n");
+		int lineBreak = label.indexOf("\n");
 		// A newline at index 0 is not a cut point, and the whole label is used.
-		String text = carriageReturn > 0 ? label.substring(0, carriageReturn) : label;
+		String text = lineBreak > 0 ? label.substring(0, lineBreak) : label;
 		// For example, with prefix "field.aml." the label "Account No." gives
 		// "field.aml.account.no", since the punctuation is dropped before the spaces become dots.
 		return propertyPrefix + text.trim().replaceAll("[^a-zA-Z0-9 ]+", "").replaceAll(" ", ".").toLowerCase();
@@ -312,9 +312,9 @@ public class UIDefinitionLocalizer
 		// Leading whitespace is stripped first, so a label that starts with a line break keeps its
 		// first real line rather than an empty one.
 		String text = value.replaceAll("^\\s+", "");
-		int carriageReturn = text.indexOf("\n");
+		int lineBreak = text.indexOf("\n");
 		// Only the first line is kept as the property value, and text after the first newline is
 		// not stored.
-		return carriageReturn > 0 ? text.substring(0, carriageReturn) : text;
+		return lineBreak > 0 ? text.substring(0, lineBreak) : text;
 	}
 }

@@ -46,42 +46,42 @@ public abstract class AbstractFSDDataGridRenderer implements DataGridColumnRende
 
 	// Maps an FSD entity type (long or short name) to its id prefix; unknown types get no prefix.
 	protected String getFSDPrefix(String fsdType) {
-		String ifsdType;
+		String fsdPrefix;
 		if ("Alert".equalsIgnoreCase( fsdType ) || "ALT".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "ALT-";
+			fsdPrefix = "ALT-";
 		}
 		else if ("RiskAssessment".equalsIgnoreCase( fsdType ) || "RISK".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "RAS-";
+			fsdPrefix = "RAS-";
 		}
 		else if ("Account".equalsIgnoreCase( fsdType ) || "ACC".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "ACC-";
+			fsdPrefix = "ACC-";
 		}
 		else if ("Customer".equalsIgnoreCase( fsdType ) || "PTY".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "PTY-";
+			fsdPrefix = "PTY-";
 		}
 		else if ("Household".equalsIgnoreCase( fsdType ) || "HHD".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "HHD-";
+			fsdPrefix = "HHD-";
 		}
 		else if ("External".equalsIgnoreCase( fsdType ) || "EXT".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "EXT-";
+			fsdPrefix = "EXT-";
 		}
 		else if ("Associate".equalsIgnoreCase( fsdType ) || "ASC".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "ASC-";
+			fsdPrefix = "ASC-";
 		}
 		else if ("Conductor".equalsIgnoreCase( fsdType ) || "CON".equalsIgnoreCase( fsdType) )
 		{
-			ifsdType = "CON-";
+			fsdPrefix = "CON-";
 		}
 		else
-			ifsdType = "";
+			fsdPrefix = "";
 		
-		return ifsdType;
+		return fsdPrefix;
 	}
 }

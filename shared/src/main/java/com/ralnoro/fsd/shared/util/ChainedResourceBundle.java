@@ -82,11 +82,11 @@ public class ChainedResourceBundle extends ResourceBundle {
      * Sets whether an empty string is returned for resource bundle entries missing
      * from all the {@link ResourceBundle}s in this {@link ChainedResourceBundle}.
      *
-     * @param returnNullOnMissing <code>true</code> to return an empty string for
+     * @param returnEmptyStringOnMissingResource <code>true</code> to return an empty string for
      *            missing entries.
      */
-    public void setReturnEmptyStringOnMissingResource(boolean returnNullOnMissing) {
-        returnEmptyStringOnMissingResource = returnNullOnMissing;
+    public void setReturnEmptyStringOnMissingResource(boolean returnEmptyStringOnMissingResource) {
+        this.returnEmptyStringOnMissingResource = returnEmptyStringOnMissingResource;
     }
 
     /**

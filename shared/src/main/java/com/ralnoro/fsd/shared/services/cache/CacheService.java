@@ -5,9 +5,9 @@ package com.ralnoro.fsd.shared.services.cache;
  */
 public interface CacheService
 {
-   public Cache getCacheIfExists(String gcsKey);
+   public Cache getCacheIfExists(String cacheName);
 
-   public Cache getCache(String gcsKey);
+   public Cache getCache(String cacheName);
 
    public Object getCachedObjectIfExists(String cacheName, Object cacheEntryKey);
 
