@@ -602,8 +602,8 @@ abstract public class ParsingUtil
         NumberFormat formatter = NumberFormat.getNumberInstance(locale);
         // Always exactly two fraction digits, rounded or padded, e.g. 3.14159f gives "3.14" and 2f
         // gives "2.00" in a US locale.
-        formatter.setMinimumFractionDigits(2);
-        formatter.setMaximumFractionDigits(2);
+        formatter.setMinimumFractionDigits(DEFAULT_FRACTION_DIGITS);
+        formatter.setMaximumFractionDigits(DEFAULT_FRACTION_DIGITS);
         return formatter.format(obj.doubleValue());
     }
     
@@ -628,9 +628,9 @@ abstract public class ParsingUtil
 
     public static String formatDouble(double obj, Locale locale)
     {
-        // The default precision is two fraction digits, the same value as DEFAULT_FRACTION_DIGITS;
-        // every formatDouble overload ends in the four-argument version.
-        return formatDouble(obj, 2, locale);
+        // The default precision is DEFAULT_FRACTION_DIGITS, two fraction digits; every
+        // formatDouble overload ends in the four-argument version.
+        return formatDouble(obj, DEFAULT_FRACTION_DIGITS, locale);
     }
 
     public static String formatDouble(double obj, int fractionDigits, Locale locale)
