@@ -40,8 +40,7 @@ public abstract class AbstractFSDDataGridRenderer implements DataGridColumnRende
 		// Every character outside letters, digits, '_' and '$' becomes '_', so the name is a legal
 		// JavaScript identifier; "fcs_entityLinkRenderer" with args "a b","c" gives
 		// fcs_entityLinkRenderer_a_b_c.
-		String functionName = sb.toString().replaceAll("[^_$A-Za-z0-9]", "_");
-		return functionName;
+		return sb.toString().replaceAll("[^_$A-Za-z0-9]", "_");
 	}
 
 	// Maps an FSD entity type (long or short name) to its id prefix; unknown types get no prefix.

@@ -24,13 +24,10 @@ public class FSDDataGridEntityLinkColumnRendererFactory implements
 
 		// Args are colon-separated: ecmType:fsdType:sscKey:idKey, then optional name=value pairs.
 		String[] params = args.split(":");
-		
-		
-		
 		// At least four parts are needed for init; otherwise, or when the id differs, null tells
 		// the caller this factory does not apply.
 		if(id.equals(getRendererId()) && params.length >= 4)
-			return new FSDDataGridEntityLinkColumnRenderer(args.split(":"));
+			return new FSDDataGridEntityLinkColumnRenderer(params);
 		return null;
 	}
 

@@ -22,7 +22,7 @@ public class FSDDataGridGenericLinkColumnRendererFactory implements
 		// Needs uiDefinitionName, fsdType and at least one pair; the third part is taken as the id
 		// pair.
 		if(id.equals(getRendererId()) && params.length > 2)
-			return new FSDDataGridGenericLinkColumnRenderer(args.split(":"));
+			return new FSDDataGridGenericLinkColumnRenderer(params);
 		return null;
 	}
 

@@ -43,7 +43,6 @@ public class EncodeUriComponent extends Function {
 			return null;  
 		}
 
-		String result = "";
 		String uriComponent = (String)args[0];
 
 		if( uriComponent == null || uriComponent.length() == 0 ) {
@@ -51,8 +50,7 @@ public class EncodeUriComponent extends Function {
 			return null;			
 		}
 		
-		String encodedUriComponent = QueryString.encodeURIComponent(uriComponent);
-		return encodedUriComponent ;
+		return QueryString.encodeURIComponent(uriComponent);
 	}
 
 	public int getArgumentCount() {

@@ -34,9 +34,7 @@ public class GetEmptyDatastoreList  extends Function {
 	public List<Map<String, Object>> evaluate(Object[] args)
 			throws EvaluationException {
 
-		List<Map<String, Object>> emptyListMap = new ArrayList<Map<String, Object>>();
-
-		return emptyListMap;
+		return new ArrayList<Map<String, Object>>();
 	}
 
 	public int getArgumentCount() {

@@ -193,8 +193,7 @@ public class ChainedResourceBundle extends ResourceBundle {
                 // A chained bundle signals absence by throwing MissingResourceException, which the
                 // empty catch swallows so the search continues. If A and B both define "title",
                 // A's value is returned and B is never asked.
-                Object o = bundle.getObject(key);
-                return o;
+                return bundle.getObject(key);
             } catch (MissingResourceException mre) {
             } // we try the bundles in order, if missing, try the next one
         }

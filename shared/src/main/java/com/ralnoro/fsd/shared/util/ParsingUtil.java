@@ -468,8 +468,7 @@ abstract public class ParsingUtil
                 // original input is valid because replaceSeparators keeps the length.
                 if ( ( position.getErrorIndex() != -1 ) || ( position.getIndex() != input.length() ) )
                 {
-                    String exceptionString = "Not a valid number";
-                    throw new NumberFormatException(exceptionString);
+                    throw new NumberFormatException("Not a valid number");
                 }
             }
             catch(ClassCastException e) {
@@ -499,8 +498,7 @@ abstract public class ParsingUtil
         }
         catch (NumberFormatException e)
         {
-            String exceptionString = "Not a valid number";
-            throw new RuntimeException(exceptionString);
+            throw new RuntimeException("Not a valid number");
         }
     }
             

@@ -192,8 +192,7 @@ public class QueryString implements Cloneable
         }
         else
         {
-            String[] result = new String[] { (String) value };
-            return result;
+            return new String[] { (String) value };
         }
     }
     /**

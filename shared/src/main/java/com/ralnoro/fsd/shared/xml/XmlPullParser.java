@@ -596,8 +596,7 @@ public abstract class XmlPullParser
 
     public XmlNode popNode()
     {
-        final XmlNode node = nodeStack.pop();
-        return node;
+        return nodeStack.pop();
     }
 
     public XmlNode peekNode()

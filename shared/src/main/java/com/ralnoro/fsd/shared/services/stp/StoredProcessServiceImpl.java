@@ -44,8 +44,7 @@ public StoredProcess getStoredProcessByPath(String path, UserContextInterface us
 	}
 	// The session context is passed through unchecked; a null context only disables session
 	// locking.
-	StoredProcess storedProcessWrapper = new StoredProcess(storedProcess, sessionContext);
-	return storedProcessWrapper;
+	return new StoredProcess(storedProcess, sessionContext);
 }
 
 }
