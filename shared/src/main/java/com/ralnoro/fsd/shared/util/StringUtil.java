@@ -1,5 +1,7 @@
 package com.ralnoro.fsd.shared.util;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * String helpers shared by the XML parser, the content service and the expression functions.
  */
@@ -9,11 +11,7 @@ public class StringUtil {
      * Returns the trimmed string, or null when it is null or holds only whitespace.
      */
     public static String trimToNull(String value) {
-        if (value == null) {
-            return null;
-        }
-        String result = value.trim();
-        return result.length() == 0 ? null : result;
+        return StringUtils.trimToNull(value);
     }
 
     /**
